@@ -261,8 +261,8 @@ public class ProductCategoryLoaderTask {
                 public void onClick(View v) {
                     snackbar.dismiss();
                     snackbar = null;
-                    // Retry reloads the top-level categories, not the children of catId.
-                    execute();
+                    // Retry reloads the children of catId, as execute's Retry reloads the top level.
+                    loadSubCat(catId);
                 }
             });
 
