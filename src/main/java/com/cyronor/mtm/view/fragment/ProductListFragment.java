@@ -492,9 +492,9 @@ public class ProductListFragment extends Fragment {
                     TextView size_text = item_view.findViewById(R.id.size_text);
                     size_text.setText(size_array.getJSONObject(i).getString("label"));
                     size_text.setTag(size_array.getJSONObject(i).getString("value"));
-                    // Pre-selection happens only when index 0 is in stock. If the first size is
-                    // out of stock, no chip is highlighted and size_id keeps its earlier value.
-                    if (i == 0) {
+                    // The first in-stock chip added is pre-selected, so size_id belongs to this
+                    // product even when its first size is out of stock.
+                    if (linearLayout.getChildCount() == 0) {
                         size_text.setBackgroundResource(R.drawable.size_bg_selected);
                         size_id =size_array.getJSONObject(i).getString("value");
                         curSize = size_text;
