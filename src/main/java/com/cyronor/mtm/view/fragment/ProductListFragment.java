@@ -256,9 +256,9 @@ public class ProductListFragment extends Fragment {
     }
 
     /**
-     * Requests the products of subcategoryKey and appends them to productList; the list is not
-     * cleared first. When offline it shows the activity's offline view and a Retry snackbar
-     * instead.
+     * Requests the products of subcategoryKey and replaces productList with them, so a view built
+     * again lists each product once. When offline it shows the activity's offline view and a Retry
+     * snackbar instead.
      */
     private void loadProducts() {
         if (Connectivity.isConnected(getContext())) {
@@ -274,6 +274,7 @@ public class ProductListFragment extends Fragment {
                     public void onResponse(JSONObject response) {
                         try {
                             JSONArray jsonArray = response.getJSONArray("categoryListData");
+                            productList.clear();
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 // An entry that is not a JSON object is skipped alone; the rest of
