@@ -23,10 +23,10 @@ public class FakeWebServer {
 
     public void getAllElectronics() {
         Map<String, List<JSONObject>> products = CenterRepository.getCenterRepository().getMapOfProductsInCategory();
-        products.put("Mobiles", Arrays.asList(product("1", "Galaxy Note", "MOB-1", "24999.00"),
-                product("2", "Moto Power", "MOB-2", "11999.00")));
-        products.put("Laptops", Arrays.asList(product("3", "Think Book", "LAP-1", "54999.00"),
-                product("4", "Air Slim", "LAP-2", "89999.00")));
+        products.put("Mobiles", Arrays.asList(product("1", "Nova Phone", "MOB-1", "24999.00"),
+                product("2", "Volt Phone", "MOB-2", "11999.00")));
+        products.put("Laptops", Arrays.asList(product("3", "Slim Book 14", "LAP-1", "54999.00"),
+                product("4", "Light Book 13", "LAP-2", "89999.00")));
         products.put("Audio", Arrays.asList(product("5", "Bass Buds", "AUD-1", "1999.00"),
                 product("6", "Studio Phones", "AUD-2", "4999.00")));
     }
