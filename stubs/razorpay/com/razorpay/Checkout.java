@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class Checkout {
 
-    public static final int PAYMENT_CANCELED = 0;
+    private static final int PAYMENT_CANCELED = 0;
 
     private static boolean paid = false;
     private static int payments = 0;
