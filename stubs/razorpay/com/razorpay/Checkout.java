@@ -1,6 +1,7 @@
 // Stand-in for Razorpay's checkout library (com.razorpay), a payment service that can't be had here.
 // Like any billing stand-in it answers unpaid: open() reports a payment error to the activity. Only a
 // test's own call to answerPaid(true) makes it report a payment, carrying the options' order_id.
+// A test can read the options of the last payment opened.
 package com.razorpay;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ public class Checkout {
 
     private static boolean paid = false;
     private static int payments = 0;
+    private static JSONObject lastOptions;
 
     public static void preload(Context context) {
     }
@@ -23,10 +25,16 @@ public class Checkout {
         paid = answerPaid;
     }
 
+    /** For tests only: the options of the last payment opened. */
+    public static JSONObject lastOptions() {
+        return lastOptions;
+    }
+
     public void setImage(int image) {
     }
 
     public void open(Activity activity, JSONObject options) {
+        lastOptions = options;
         PaymentResultWithDataListener listener = (PaymentResultWithDataListener) activity;
         String orderId = options.optString("order_id");
         if (!paid) {

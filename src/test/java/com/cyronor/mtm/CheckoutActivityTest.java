@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.cyronor.mtm.domain.helper.HttpRequestVolley;
 import com.cyronor.mtm.util.PreferenceHelper;
 import com.cyronor.mtm.view.activities.AddressActivity;
 import com.cyronor.mtm.view.activities.CheckoutActivity;
@@ -31,14 +33,14 @@ public class CheckoutActivityTest extends ShopTestBase {
         Checkout.answerPaid(false);
     }
 
-    private static CheckoutActivity startCheckout() {
+    private static CheckoutActivity startCheckout(String grandTotal) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckoutActivity.class).putExtra("data",
-                "{\"grandTotal\":\"748.00\",\"subTotal\":\"698.00\",\"taxRate\":\"5%\",\"taxAmount\":\"50.00\",\"discountAmount\":\"0.00\"}");
+                "{\"grandTotal\":\"" + grandTotal + "\",\"subTotal\":\"698.00\",\"taxRate\":\"5%\",\"taxAmount\":\"50.00\",\"discountAmount\":\"0.00\"}");
         return Robolectric.buildActivity(CheckoutActivity.class, intent).setup().get();
     }
 
     /** Puts a book in the cart from its product list and saves an address, as a user does. */
-    private static CheckoutActivity prepareCheckout() {
+    private static CheckoutActivity prepareCheckout(String grandTotal) {
         ECartHomeActivity home = launchHome();
         openCategory(home, "Books");
         waitForProducts(home, "Kitchen Stories");
@@ -46,7 +48,7 @@ public class CheckoutActivityTest extends ShopTestBase {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.add_cart_btn).performClick();
         waitFor("the cart count", () -> cartNumbers() == 1);
         saveAddress();
-        return startCheckout();
+        return startCheckout(grandTotal);
     }
 
     private static String text(Activity activity, int id) {
@@ -64,7 +66,7 @@ public class CheckoutActivityTest extends ShopTestBase {
 
     @Test
     public void cashOnDeliveryPlacesTheOrderFromTheCart() {
-        CheckoutActivity checkout = prepareCheckout();
+        CheckoutActivity checkout = prepareCheckout("748.00");
         assertEquals("12 MG Road\nPune\nIN\n411001", text(checkout, R.id.address));
         assertEquals("Rs. 748.00 698.00 Tax (5%) 50.00 -0.00", text(checkout, R.id.total) + " " + text(checkout, R.id.sub_total)
                 + " " + text(checkout, R.id.tax_rate) + " " + text(checkout, R.id.tax) + " " + text(checkout, R.id.discount));
@@ -77,12 +79,13 @@ public class CheckoutActivityTest extends ShopTestBase {
     }
 
     @Test
-    public void onlinePaymentThatIsNotMadeLeavesTheOrderOpen() {
-        CheckoutActivity checkout = prepareCheckout();
+    public void onlinePaymentThatIsNotMadeLeavesTheOrderOpen() throws Exception {
+        CheckoutActivity checkout = prepareCheckout("748.5");
         assertEquals("Payment Method:\nOnline", text(checkout, R.id.payment));
         checkout.findViewById(R.id.order_btn).performClick();
         waitFor("the payment answer", () -> ShadowToast.getLatestToast() != null);
         assertEquals("Error while receiving payment!", ShadowToast.getTextOfLatestToast());
+        assertEquals("74850", Checkout.lastOptions().getString("amount"));
         assertEquals(1, cartNumbers());
         assertTrue(!checkout.isFinishing());
     }
@@ -90,14 +93,35 @@ public class CheckoutActivityTest extends ShopTestBase {
     @Test
     public void onlinePaymentThatIsMadePlacesTheOrderWithItsIds() {
         Checkout.answerPaid(true);
-        CheckoutActivity checkout = prepareCheckout();
+        CheckoutActivity checkout = prepareCheckout("748.00");
         checkout.findViewById(R.id.order_btn).performClick();
         assertOrderPlaced(checkout);
     }
 
     @Test
+    public void orderThatFailsAfterThePaymentSaysSo() throws Exception {
+        Checkout.answerPaid(true);
+        CheckoutActivity checkout = prepareCheckout("748.00");
+        // The backend goes away once the payment is made, as the order is sent.
+        RequestQueue.RequestEventListener backendGone = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().endsWith("create_order.php")) stopBackend();
+        };
+        RequestQueue queue = HttpRequestVolley.getInstance(checkout).getRequestQueue();
+        queue.addRequestEventListener(backendGone);
+        try {
+            checkout.findViewById(R.id.order_btn).performClick();
+            waitFor("the order answer", () -> ShadowToast.getLatestToast() != null);
+            assertEquals("Error! Please try again", ShadowToast.getTextOfLatestToast());
+            assertEquals(1, cartNumbers());
+        } finally {
+            queue.removeRequestEventListener(backendGone);
+            startBackend();
+        }
+    }
+
+    @Test
     public void withoutAnAddressCheckoutAsksForOneAndCancelLeavesForHome() {
-        CheckoutActivity checkout = startCheckout();
+        CheckoutActivity checkout = startCheckout("748.00");
         Intent asked = shadowOf(checkout).getNextStartedActivityForResult().intent;
         assertEquals(AddressActivity.class.getName(), asked.getComponent().getClassName());
         shadowOf(checkout).receiveResult(asked, Activity.RESULT_CANCELED, null);
@@ -108,7 +132,7 @@ public class CheckoutActivityTest extends ShopTestBase {
 
     @Test
     public void offlineOrderOnlyToasts() {
-        CheckoutActivity checkout = prepareCheckout();
+        CheckoutActivity checkout = prepareCheckout("748.00");
         setOnline(false);
         checkout.findViewById(R.id.order_btn).performClick();
         assertEquals("No Internet Connection!", ShadowToast.getTextOfLatestToast());

@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.cyronor.mtm.domain.helper.HttpRequestVolley;
 import com.cyronor.mtm.util.Utils;
 import com.cyronor.mtm.view.activities.ECartHomeActivity;
 import com.cyronor.mtm.view.fragment.ProductDetailsFragment;
@@ -16,6 +18,9 @@ import com.synnapps.carouselview.CarouselView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class ProductDetailsTest extends ShopTestBase {
 
@@ -56,6 +61,28 @@ public class ProductDetailsTest extends ShopTestBase {
     }
 
     @Test
+    public void failedAddToCartGivesTheControlsBack() throws Exception {
+        ECartHomeActivity activity = launchHome();
+        openCategory(activity, "Books");
+        waitForProducts(activity, "Kitchen Stories");
+        openDetails(activity, "Kitchen Stories");
+        view(activity, R.id.add_item).performClick();
+        stopBackend();
+        try {
+            view(activity, R.id.cart_btn).performClick();
+            waitFor("the error", () -> ShadowToast.getLatestToast() != null);
+        } finally {
+            startBackend();
+        }
+        assertEquals("Error! Please try again", ShadowToast.getTextOfLatestToast());
+        for (int id : new int[]{R.id.final_view, R.id.qty_layout}) {
+            assertEquals(View.VISIBLE, view(activity, id).getVisibility());
+        }
+        assertEquals(View.GONE, view(activity, R.id.loading_bar).getVisibility());
+        assertEquals(0, cartNumbers());
+    }
+
+    @Test
     public void configurableProductTakesAnInStockSizeBeforeAdding() {
         ECartHomeActivity activity = launchHome();
         openCart(activity);
@@ -88,6 +115,32 @@ public class ProductDetailsTest extends ShopTestBase {
         pressBack(activity);
         waitForProducts(activity, "Kitchen Stories", "The Long Road");
         assertTrue(current(activity).getView().findViewById(R.id.slide_down).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void backBeforeTheDetailsArriveLeavesTheListWorking() {
+        ECartHomeActivity activity = launchHome();
+        openCategory(activity, "Books");
+        waitForProducts(activity, "Kitchen Stories");
+        RequestQueue queue = HttpRequestVolley.getInstance(activity).getRequestQueue();
+        queue.stop();
+        clickRow(activity, R.id.item_name, "Kitchen Stories", 0);
+        pressBack(activity);
+        queue.start();
+        waitForProducts(activity, "Kitchen Stories", "The Long Road");
+        waitFor("the progress bar to go", () -> activity.getProgressBar().getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void turningTheScreenOnTheDetailsRebuildsTheActivity() {
+        ActivityController<ECartHomeActivity> controller = Robolectric.buildActivity(ECartHomeActivity.class).setup();
+        ECartHomeActivity activity = controller.get();
+        waitForCategories(activity, "Categories", "Clothing", "Electronics", "Books");
+        openCategory(activity, "Books");
+        waitForProducts(activity, "Kitchen Stories");
+        openDetails(activity, "Kitchen Stories");
+        controller.recreate();
+        waitForCategories(controller.get(), "Categories", "Clothing", "Electronics", "Books");
     }
 
     @Test

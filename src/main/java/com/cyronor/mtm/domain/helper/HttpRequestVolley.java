@@ -26,9 +26,10 @@ public class HttpRequestVolley {
     private RequestQueue mRequestQueue;
 
     public static HttpRequestVolley getInstance(Context context) {
-        // Replaced on every call, even after the instance exists. The queue is built from
-        // whichever context is stored when getRequestQueue first runs.
-        mAppContext = context;
+        // Replaced on every call, even after the instance exists, by the given context's
+        // application context, so no activity is kept. The queue is built from whichever one is
+        // stored when getRequestQueue first runs.
+        mAppContext = context.getApplicationContext();
         if (mInstance == null)
             mInstance = new HttpRequestVolley();
         return mInstance;

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class CheckoutActivity extends AppCompatActivity implements PaymentResultWithDataListener {
     private TextView address,payment;
     private int addressId;
-    private String amount,orderId;
+    private String amount,orderId,riteAmount;
     /**
      * 0 = online, 1 = cash on delivery. The values match the item indexes of the dialog in
      * showPaymentDialog.
@@ -122,15 +122,15 @@ public class CheckoutActivity extends AppCompatActivity implements PaymentResult
 
     /**
      * Requests a payment order id for the grand total, sent as a string without the decimal point.
-     * For example "1234.50" becomes "123450" and "1234" becomes "123400". Digits past the second
-     * decimal are dropped, so "12.345" becomes "1234".
+     * For example "1234.50" becomes "123450", "1234.5" becomes "123450" and "1234" becomes "123400".
+     * Digits past the second decimal are dropped, so "12.345" becomes "1234".
      */
     private void getOrderId() {
         //amount without the decimal point, keeping two decimal digits
         int pos = amount.lastIndexOf('.');
-        String riteAmount = "";
+        riteAmount = "";
         if (pos > -1)
-            riteAmount = amount.substring(0, pos) + amount.substring(pos + 1, pos + 3);
+            riteAmount = amount.substring(0, pos) + (amount.substring(pos + 1) + "00").substring(0, 2);
         else
             riteAmount = amount + "00";
 
@@ -347,6 +347,7 @@ public class CheckoutActivity extends AppCompatActivity implements PaymentResult
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progress.dismiss();
+                        Toast.makeText(CheckoutActivity.this, "Error! Please try again", Toast.LENGTH_SHORT).show();
                     }
                 }) {
                     @Override
@@ -382,10 +383,11 @@ public class CheckoutActivity extends AppCompatActivity implements PaymentResult
             JSONObject options = new JSONObject();
             options.put("name", getString(R.string.app_name));
             options.put("description", "Reference No.: " + ref_id);
-            // orderId must already hold the id returned by getOrderId.
+            // orderId and riteAmount must already hold the id returned by getOrderId and the
+            // amount in paise that it was requested for.
             options.put("order_id", orderId);
             options.put("currency", "INR");
-            options.put("amount", amount);
+            options.put("amount", riteAmount);
 
             checkout.open(activity, options);
 

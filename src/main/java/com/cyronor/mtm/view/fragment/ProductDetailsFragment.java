@@ -84,15 +84,39 @@ public class ProductDetailsFragment extends Fragment {
     private ColorGenerator mColorGenerator = ColorGenerator.MATERIAL;
     private boolean isFromCart, isFromSearch;
     private int subcategoryKey;
+
+    /**
+     * Used when the system rebuilds this fragment. The product and flags come back from the
+     * arguments that the other constructor sets.
+     */
+    public ProductDetailsFragment() {
+    }
+
     public ProductDetailsFragment(JSONObject product, int subcategoryKey, boolean isFromCart,boolean isFromSearch) {
         this.subcategoryKey = subcategoryKey;
         this.product = product;
         this.isFromCart = isFromCart;
         this.isFromSearch = isFromSearch;
+        Bundle arguments = new Bundle();
+        arguments.putString("product", product.toString());
+        arguments.putInt("subcategoryKey", subcategoryKey);
+        arguments.putBoolean("isFromCart", isFromCart);
+        arguments.putBoolean("isFromSearch", isFromSearch);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        if (product == null) {
+            try {
+                product = new JSONObject(getArguments().getString("product"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            subcategoryKey = getArguments().getInt("subcategoryKey");
+            isFromCart = getArguments().getBoolean("isFromCart");
+            isFromSearch = getArguments().getBoolean("isFromSearch");
+        }
         rootView = inflater.inflate(R.layout.frag_product_detail , container, false);
         setHasOptionsMenu(true);
         //Intialize Toolbar
@@ -185,7 +209,8 @@ public class ProductDetailsFragment extends Fragment {
 
                 if (Connectivity.isConnected(getContext())) {
                     // Quantity controls stay hidden and the loading bar shows while the request is
-                    // pending. Success leaves this screen; a rejected status restores them.
+                    // pending. Success leaves this screen; a rejected status or a failed request
+                    // restores them.
                     rootView.findViewById(R.id.final_view).setVisibility(View.GONE);
                     rootView.findViewById(R.id.qty_layout).setVisibility(View.GONE);
                     rootView.findViewById(R.id.loading_bar).setVisibility(View.VISIBLE);
@@ -241,6 +266,10 @@ public class ProductDetailsFragment extends Fragment {
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                rootView.findViewById(R.id.final_view).setVisibility(View.VISIBLE);
+                                rootView.findViewById(R.id.qty_layout).setVisibility(View.VISIBLE);
+                                rootView.findViewById(R.id.loading_bar).setVisibility(View.GONE);
+                                Toast.makeText(rootView.getContext(), "Error! Please try again", Toast.LENGTH_SHORT).show();
                             }
                         }) {
                             @Override
@@ -312,6 +341,8 @@ public class ProductDetailsFragment extends Fragment {
      * snackbar whose Retry runs this method again.
      */
     private void getDetails() {
+        // Kept for the answer, which may come after the user has left this screen.
+        final ECartHomeActivity activity = (ECartHomeActivity) getActivity();
         if (Connectivity.isConnected(getContext())) {
             if (((ECartHomeActivity) getActivity()).getProgressBar() != null) {
                 ((ECartHomeActivity) getActivity()).getProgressBar().setVisibility(View.VISIBLE);
@@ -370,8 +401,8 @@ public class ProductDetailsFragment extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            if (((ECartHomeActivity) getActivity()).getProgressBar() != null) {
-                                ((ECartHomeActivity) getActivity()).getProgressBar().setVisibility(View.GONE);
+                            if (activity.getProgressBar() != null) {
+                                activity.getProgressBar().setVisibility(View.GONE);
                             }
                         }
                     }
@@ -382,9 +413,10 @@ public class ProductDetailsFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        if (((ECartHomeActivity) getActivity()).getProgressBar() != null) {
-                            ((ECartHomeActivity) getActivity()).getProgressBar().setVisibility(View.GONE);
+                        if (activity.getProgressBar() != null) {
+                            activity.getProgressBar().setVisibility(View.GONE);
                         }
+                        Toast.makeText(activity, "Error! Please try again", Toast.LENGTH_SHORT).show();
                     }
                 }) {
                     @Override

@@ -72,7 +72,9 @@ public class ProductListFragment extends Fragment {
     private Snackbar snackbar = null;
 
     /**
-     * Shopping-list mode: subcategoryKey stays 0, and that is the catId sent when loading.
+     * Shopping-list mode: subcategoryKey stays 0, and that is the catId sent when loading. A list
+     * fragment that the system rebuilds through this constructor gets its key back from its
+     * arguments.
      */
     public ProductListFragment() {
         super();
@@ -83,11 +85,18 @@ public class ProductListFragment extends Fragment {
         super();
         this.isShoppingList = false;
         this.subcategoryKey = subcategoryKey;
+        Bundle arguments = new Bundle();
+        arguments.putInt("subcategoryKey", subcategoryKey);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_product_list_fragment, container, false);
+        if (getArguments() != null) {
+            isShoppingList = false;
+            subcategoryKey = getArguments().getInt("subcategoryKey");
+        }
         setHasOptionsMenu(true);
 
         if (isShoppingList) {
