@@ -345,7 +345,7 @@ public class ProductListFragment extends Fragment {
         if (productList.get(position).getString("pro_type").equals("configurable")) {
             parseSize(view,productList.get(position).getJSONArray("size_options"),position);
         } else {
-            showDialog2(view,position,false);
+            showQuantityDialog(view,position,false);
         }
     }
 
@@ -353,7 +353,7 @@ public class ProductListFragment extends Fragment {
      * Shows the quantity dialog over an already inflated view. The configurable flag only chooses
      * which add-to-cart body is sent.
      */
-    private void showDialog2(View view,int position,boolean configurable){
+    private void showQuantityDialog(View view,int position,boolean configurable){
         final TextView qty = (TextView) view.findViewById(R.id.iteam_amount);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setView(view);
@@ -462,7 +462,7 @@ public class ProductListFragment extends Fragment {
                             e.printStackTrace();
                         } finally {
                             dialog.dismiss();
-                            showDialog2(view,position,true);
+                            showQuantityDialog(view,position,true);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -527,7 +527,7 @@ public class ProductListFragment extends Fragment {
                     });
                 }
             }
-            showDialog2(view,position,true);
+            showQuantityDialog(view,position,true);
 
         } catch (Exception e) {
             e.printStackTrace();
