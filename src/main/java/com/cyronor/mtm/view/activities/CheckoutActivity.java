@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class CheckoutActivity extends AppCompatActivity implements PaymentResultWithDataListener {
     private TextView address,payment;
     private int addressId;
-    private String amount,orderId,riteAmount;
+    private String amount,orderId,amountInPaise;
     /**
      * 0 = online, 1 = cash on delivery. The values match the item indexes of the dialog in
      * showPaymentDialog.
@@ -128,11 +128,11 @@ public class CheckoutActivity extends AppCompatActivity implements PaymentResult
     private void getOrderId() {
         //amount without the decimal point, keeping two decimal digits
         int pos = amount.lastIndexOf('.');
-        riteAmount = "";
+        amountInPaise = "";
         if (pos > -1)
-            riteAmount = amount.substring(0, pos) + (amount.substring(pos + 1) + "00").substring(0, 2);
+            amountInPaise = amount.substring(0, pos) + (amount.substring(pos + 1) + "00").substring(0, 2);
         else
-            riteAmount = amount + "00";
+            amountInPaise = amount + "00";
 
         if (Connectivity.isConnected(this)) {
             ProgressDialog progress = new ProgressDialog(CheckoutActivity.this);
@@ -145,7 +145,7 @@ public class CheckoutActivity extends AppCompatActivity implements PaymentResult
             User user = PreferenceHelper.getPrefernceHelperInstace().getUserDetail(this);
             try {
                 jsonObject.put("user_id", user.getUserid());
-                jsonObject.put("amount", riteAmount);
+                jsonObject.put("amount", amountInPaise);
 
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                         "https://www.shop.example/api/cart/razorpay-php/payment_api.php",
@@ -305,13 +305,13 @@ public class CheckoutActivity extends AppCompatActivity implements PaymentResult
                 // object.
                 if(mode==0){
                     jsonObject.put("payment_method","razorpay");
-                    JSONObject jsonObject1=new JSONObject();
+                    JSONObject paymentMethod=new JSONObject();
                     JSONObject additional=new JSONObject();
                     additional.put( "rzp_order_id",rzp_order_id);
                     additional.put("rzp_payment_id",rzp_payment_id);
                     additional.put("rzp_signature",rzp_signature);
-                    jsonObject1.put("additional_data",additional);
-                    jsonObject.put("paymentMethod",jsonObject1);
+                    paymentMethod.put("additional_data",additional);
+                    jsonObject.put("paymentMethod",paymentMethod);
                 }
                 else{
                     jsonObject.put("payment_method","cashondelivery");
@@ -383,11 +383,11 @@ public class CheckoutActivity extends AppCompatActivity implements PaymentResult
             JSONObject options = new JSONObject();
             options.put("name", getString(R.string.app_name));
             options.put("description", "Reference No.: " + ref_id);
-            // orderId and riteAmount must already hold the id returned by getOrderId and the
+            // orderId and amountInPaise must already hold the id returned by getOrderId and the
             // amount in paise that it was requested for.
             options.put("order_id", orderId);
             options.put("currency", "INR");
-            options.put("amount", riteAmount);
+            options.put("amount", amountInPaise);
 
             checkout.open(activity, options);
 

@@ -364,7 +364,7 @@ public class ProductDetailsFragment extends Fragment {
                                 // the size value later sent as option_value.
                                 fillProductData(response.getJSONObject("categoryListData"));
                                 if (product.getString("pro_type").equals("configurable")) {
-                                    LinearLayout productView = rootView.findViewById(R.id.size_view);
+                                    LinearLayout sizeView = rootView.findViewById(R.id.size_view);
                                     final JSONArray array = response.getJSONObject("categoryListData").getJSONArray("size");
                                     for (int i = 0; i < array.length(); i++) {
                                         if (array.getJSONObject(i).getBoolean("in_stock")) {
@@ -372,7 +372,7 @@ public class ProductDetailsFragment extends Fragment {
                                             TextView txt = v.findViewById(R.id.size_text);
                                             txt.setText(array.getJSONObject(i).getString("label"));
                                             txt.setTag(array.getJSONObject(i).getString("value"));
-                                            productView.addView(v);
+                                            sizeView.addView(v);
                                             txt.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
