@@ -113,7 +113,7 @@ public class AddressActivity extends AppCompatActivity {
             isUpdate=true;
             // Only the first stored address is shown and edited. Entries are expected to be
             // JSONObjects with these keys.
-            JSONObject address = (JSONObject) user.getUserAddressDTOs().get(0);
+            JSONObject address = user.getUserAddressDTOs().get(0);
             id=address.getInt("addressId");
             street.setText(address.getString("street1"));
             city.setText(address.getString("city"));

@@ -1,6 +1,5 @@
 package com.cyronor.mtm.view.activities;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -234,7 +233,7 @@ public class CheckoutActivity extends AppCompatActivity implements PaymentResult
             Intent intent=new Intent(CheckoutActivity.this, AddressActivity.class);
             startActivityForResult(intent,101);
         }else{
-            JSONObject addressJO= (JSONObject)
+            JSONObject addressJO=
                     PreferenceHelper.getPrefernceHelperInstace().getUserDetail(CheckoutActivity.this)
                             .getUserAddressDTOs().get(0);
             addressId=addressJO.getInt("addressId");
@@ -377,8 +376,6 @@ public class CheckoutActivity extends AppCompatActivity implements PaymentResult
     public void startPayment(String ref_id) {
         Checkout checkout = new Checkout();
         checkout.setImage(R.mipmap.ic_launcher);
-        final Activity activity = this;
-
         try {
             JSONObject options = new JSONObject();
             options.put("name", getString(R.string.app_name));
@@ -389,10 +386,10 @@ public class CheckoutActivity extends AppCompatActivity implements PaymentResult
             options.put("currency", "INR");
             options.put("amount", amountInPaise);
 
-            checkout.open(activity, options);
+            checkout.open(this, options);
 
         } catch (Exception e) {
-            Toast.makeText(activity, "Error in payment: " + e.getMessage(),
+            Toast.makeText(this, "Error in payment: " + e.getMessage(),
                     Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }

@@ -172,9 +172,9 @@ public class ProductDetailsFragment extends Fragment {
                     // A configurable product with no size chosen shows the size picker first.
                     // Otherwise the confirm panel appears straight away.
                     if (product.getString("pro_type").equals("configurable") && size_id.equals("")) {
-                        ((View) (rootView.findViewById(R.id.size_view))).setVisibility(View.VISIBLE);
+                        rootView.findViewById(R.id.size_view).setVisibility(View.VISIBLE);
                     } else {
-                        ((View) (rootView.findViewById(R.id.final_view))).setVisibility(View.VISIBLE);
+                        rootView.findViewById(R.id.final_view).setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -193,8 +193,8 @@ public class ProductDetailsFragment extends Fragment {
                     // can be added with no quantity.
                     if (qty == 0) {
                         if (product.getString("pro_type").equals("configurable"))
-                            ((View) (rootView.findViewById(R.id.size_view))).setVisibility(View.GONE);
-                        ((View) (rootView.findViewById(R.id.final_view))).setVisibility(View.GONE);
+                            rootView.findViewById(R.id.size_view).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.final_view).setVisibility(View.GONE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -301,8 +301,8 @@ public class ProductDetailsFragment extends Fragment {
         rootView.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((View) (rootView.findViewById(R.id.final_view))).setVisibility(View.GONE);
-                ((View) (rootView.findViewById(R.id.size_view))).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.final_view).setVisibility(View.GONE);
+                rootView.findViewById(R.id.size_view).setVisibility(View.VISIBLE);
             }
         });
 
@@ -344,10 +344,10 @@ public class ProductDetailsFragment extends Fragment {
         // Kept for the answer, which may come after the user has left this screen.
         final ECartHomeActivity activity = (ECartHomeActivity) getActivity();
         if (Connectivity.isConnected(getContext())) {
-            if (((ECartHomeActivity) getActivity()).getProgressBar() != null) {
-                ((ECartHomeActivity) getActivity()).getProgressBar().setVisibility(View.VISIBLE);
+            if (activity.getProgressBar() != null) {
+                activity.getProgressBar().setVisibility(View.VISIBLE);
             }
-            ((ECartHomeActivity) getActivity()).findViewById(R.id.offline).setVisibility(View.GONE);
+            activity.findViewById(R.id.offline).setVisibility(View.GONE);
 
             JSONObject params = new JSONObject();
             try {
@@ -381,17 +381,17 @@ public class ProductDetailsFragment extends Fragment {
                                                     // background.
                                                     if (curSize != null)
                                                         curSize.setBackgroundResource(R.drawable.size_bg);
-                                                    curSize = (TextView) view;
+                                                    curSize = view;
                                                     curSize.setBackgroundResource(R.drawable.size_bg_selected);
                                                     // Choosing a size jumps straight to the confirm
                                                     // panel and shows the chosen label, e.g. "Size : M".
                                                     // The back button returns to the picker.
-                                                    size_id = (String)((TextView)curSize).getTag();
-                                                    ((View) (rootView.findViewById(R.id.size_view))).setVisibility(View.GONE);
-                                                    ((View) (rootView.findViewById(R.id.final_view))).setVisibility(View.VISIBLE);
-                                                    ((View) (rootView.findViewById(R.id.back))).setVisibility(View.VISIBLE);
-                                                    ((View) (rootView.findViewById(R.id.size))).setVisibility(View.VISIBLE);
-                                                    ((TextView) (rootView.findViewById(R.id.size))).setText("Size : "+((TextView) (curSize)).getText().toString());
+                                                    size_id = (String) curSize.getTag();
+                                                    rootView.findViewById(R.id.size_view).setVisibility(View.GONE);
+                                                    rootView.findViewById(R.id.final_view).setVisibility(View.VISIBLE);
+                                                    rootView.findViewById(R.id.back).setVisibility(View.VISIBLE);
+                                                    rootView.findViewById(R.id.size).setVisibility(View.VISIBLE);
+                                                    ((TextView) rootView.findViewById(R.id.size)).setText("Size : "+((TextView) curSize).getText().toString());
                                                 }
                                             });
                                         }
@@ -437,7 +437,7 @@ public class ProductDetailsFragment extends Fragment {
                 e.printStackTrace();
             }
         }
-        ((ECartHomeActivity) getActivity()).findViewById(R.id.offline).setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.offline).setVisibility(View.VISIBLE);
         // Snackbar to inform user about no internet
         snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content),
                 "No Internet Connection."

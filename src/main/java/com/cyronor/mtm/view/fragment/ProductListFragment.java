@@ -114,7 +114,7 @@ public class ProductListFragment extends Fragment {
             });
         }
 
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.product_list_recycler_view);
+        RecyclerView list = view.findViewById(R.id.product_list_recycler_view);
         list.setLayoutManager(new LinearLayoutManager(getActivity().getBaseContext()));
         list.setHasFixedSize(true);
 
@@ -131,15 +131,15 @@ public class ProductListFragment extends Fragment {
             }
         });
 
-        loadingIndicatorView = (AVLoadingIndicatorView) view.findViewById(R.id.loading_bar);
-        mToolbar = (Toolbar) view.findViewById(R.id.htab_toolbar);
+        loadingIndicatorView = view.findViewById(R.id.loading_bar);
+        mToolbar = view.findViewById(R.id.htab_toolbar);
 
         if (mToolbar != null) {
             ((ECartHomeActivity) getActivity()).setSupportActionBar(mToolbar);
         }
 
         if (mToolbar != null) {
-            (((ECartHomeActivity) getActivity())).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((ECartHomeActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             mToolbar.setNavigationIcon(R.drawable.ic_drawer);
         }
 
@@ -273,7 +273,7 @@ public class ProductListFragment extends Fragment {
         if (Connectivity.isConnected(getContext())) {
             final JSONObject jsonObject = new JSONObject();
             loadingIndicatorView.setVisibility(View.VISIBLE);
-            ((ECartHomeActivity) getActivity()).findViewById(R.id.offline).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.offline).setVisibility(View.GONE);
 
             try {
                 jsonObject.put("catId", subcategoryKey);
@@ -289,8 +289,7 @@ public class ProductListFragment extends Fragment {
                                 // An entry that is not a JSON object is skipped alone; the rest of
                                 // the array still loads.
                                 try {
-                                    final JSONObject object = jsonArray.getJSONObject(i);
-                                    productList.add(object);
+                                    productList.add(jsonArray.getJSONObject(i));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -316,7 +315,7 @@ public class ProductListFragment extends Fragment {
             }
         }
 
-        ((ECartHomeActivity) getActivity()).findViewById(R.id.offline).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.offline).setVisibility(View.VISIBLE);
         // The snackbar is indefinite, so it stays until Retry is tapped.
         snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "No Internet Connection.", Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction("Retry", new View.OnClickListener() {
@@ -354,7 +353,7 @@ public class ProductListFragment extends Fragment {
      * which add-to-cart body is sent.
      */
     private void showQuantityDialog(View view,int position,boolean configurable){
-        final TextView qty = (TextView) view.findViewById(R.id.iteam_amount);
+        final TextView qty = view.findViewById(R.id.iteam_amount);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setView(view);
         builder.setCancelable(true);
@@ -450,9 +449,9 @@ public class ProductListFragment extends Fragment {
                                         if (curSize != null) {
                                             curSize.setBackgroundResource(R.drawable.size_bg);
                                         }
-                                        ((TextView) v).setBackgroundResource(R.drawable.size_bg_selected);
-                                        curSize = ((TextView) v);
-                                        size_id = (String) ((TextView) v).getTag();
+                                        v.setBackgroundResource(R.drawable.size_bg_selected);
+                                        curSize = v;
+                                        size_id = (String) v.getTag();
 
                                     }
                                 });
@@ -519,9 +518,9 @@ public class ProductListFragment extends Fragment {
                             if (curSize != null) {
                                 curSize.setBackgroundResource(R.drawable.size_bg);
                             }
-                            ((TextView) v).setBackgroundResource(R.drawable.size_bg_selected);
-                            curSize = ((TextView) v);
-                            size_id = (String) ((TextView) v).getTag();
+                            v.setBackgroundResource(R.drawable.size_bg_selected);
+                            curSize = v;
+                            size_id = (String) v.getTag();
 
                         }
                     });
