@@ -13,6 +13,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.cyronor.mtm.R;
 import com.cyronor.mtm.domain.helper.Connectivity;
 import com.cyronor.mtm.domain.helper.HttpRequestVolley;
+import com.cyronor.mtm.domain.helper.NetworkConstants;
 import com.cyronor.mtm.util.AppConstants;
 import com.cyronor.mtm.util.PreferenceHelper;
 import com.cyronor.mtm.util.Utils;
@@ -68,7 +69,7 @@ public class ProductCategoryLoaderTask {
             try {
                 request.put("quote_id", PreferenceHelper.getPrefernceHelperInstace().getUserDetail(context).getQuoteId());
                 JsonObjectRequest jsonObjectRequest =
-                        new JsonObjectRequest(Request.Method.POST, "https://www.shop-backend.example/api/mobile_main_categories_api.php",
+                        new JsonObjectRequest(Request.Method.POST, NetworkConstants.URL_CATEGORY,
                         request,
                                 new Response.Listener<JSONObject>() {
 
@@ -203,7 +204,7 @@ public class ProductCategoryLoaderTask {
             try {
                 request.put("catId", catId);
                 JsonObjectRequest jsonObjectRequest =
-                        new JsonObjectRequest(Request.Method.POST, "https://www.shop-backend.example/api/get_categories_api.php",
+                        new JsonObjectRequest(Request.Method.POST, NetworkConstants.URL_SUB_CATEGORY,
                         request,
                                 new Response.Listener<JSONObject>() {
 
